@@ -1,0 +1,3 @@
+package app.anvil.data
+
+enum class SortBy { Name, Size, Modified, Type }

@@ -1,0 +1,13 @@
+package app.anvil.ui
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import app.anvil.ui.icons.AnvilIcons
+
+// Back navigation icon, kept as a single shared composable instance
+internal val lambda1: @Composable () -> Unit = {
+    Icon(
+        imageVector = AnvilIcons.Up,
+        contentDescription = "Back",
+    )
+}

@@ -1,0 +1,25 @@
+package app.anvil.ui.editor
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import app.anvil.ui.icons.AnvilIcons
+
+/**
+ * Icon slots are top-level values, so each recomposition reuses one lambda instance instead of
+ * building a new one.
+ */
+internal val lambda1: @Composable () -> Unit = {
+    Icon(AnvilIcons.up, contentDescription = "Back")
+}
+
+internal val lambda2: @Composable () -> Unit = {
+    Icon(AnvilIcons.sort, contentDescription = "Word wrap")
+}
+
+internal val lambda3: @Composable () -> Unit = {
+    Icon(AnvilIcons.up, contentDescription = "Undo")
+}
+
+internal val lambda4: @Composable () -> Unit = {
+    Icon(AnvilIcons.check, contentDescription = "Save")
+}

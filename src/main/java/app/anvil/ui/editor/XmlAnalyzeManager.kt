@@ -1,0 +1,93 @@
+package app.anvil.ui.editor
+
+import io.github.rosemoe.sora.lang.analysis.SimpleAnalyzeManager
+import io.github.rosemoe.sora.lang.styling.MappedSpans
+import io.github.rosemoe.sora.lang.styling.Styles
+import io.github.rosemoe.sora.lang.styling.TextStyle
+
+/**
+ * Lightweight streaming XML highlighter, line-oriented so multi-line comments
+ * carry across lines.
+ */
+internal class XmlAnalyzeManager : SimpleAnalyzeManager<Void>() {
+
+    override fun analyze(text: StringBuilder, delegate: Delegate<Void>): Styles {
+        val b = MappedSpans.Builder(1024)
+        val len = text.length
+        var line = 0
+        var lineStart = 0
+        var state = PLAIN
+        while (lineStart <= len) {
+            var end = lineStart
+            while (end < len && text[end] != '\n') end++
+            state = scanLine(b, line, text, lineStart, end, state)
+            if (delegate.isCancelled) break
+            line++
+            if (end >= len) break
+            lineStart = end + 1
+        }
+        b.determine(line)
+        b.addNormalIfNull()
+        return Styles(b.build())
+    }
+
+    private fun span(b: MappedSpans.Builder, line: Int, col: Int, id: Int, bold: Boolean = false) {
+        b.addIfNeeded(line, col, TextStyle.makeStyle(id, 0, bold, false, false))
+    }
+
+    // Style ids are editor color scheme ids.
+    private fun scanLine(
+        b: MappedSpans.Builder, line: Int, t: StringBuilder, from: Int, to: Int, entry: Int,
+    ): Int {
+        var state = entry
+        var i = from
+        if (state == IN_COMMENT) span(b, line, 0, 22)
+        else span(b, line, 0, 5)
+
+        fun flush(col: Int, id: Int, bold: Boolean = false) {
+            span(b, line, col, id, bold)
+        }
+
+        while (i < to) {
+            when {
+                state == IN_COMMENT -> {
+                    if (t.startsWith("-->", i)) {
+                        i += 3; flush(i - from, 5); state = PLAIN
+                    } else i++
+                }
+                t.startsWith("<!--", i) -> {
+                    flush(i - from, 22); i += 4; state = IN_COMMENT
+                }
+                t[i] == '<' -> {
+                    flush(i - from, 32, bold = true)
+                    i++
+                    if (i < to && t[i] == '/') i++
+                    while (i < to && (t[i].isLetterOrDigit() || t[i] == ':' || t[i] == '-' ||
+                            t[i] == '_' || t[i] == '?' || t[i] == '!')) i++
+                    flush(i - from, 5); state = IN_TAG
+                }
+                t[i] == '>' -> {
+                    flush(i - from, 32, bold = true)
+                    i++
+                    flush(i - from, 5); state = PLAIN
+                }
+                t[i] == '"' || t[i] == '\'' -> {
+                    val q = t[i]
+                    flush(i - from, 34)
+                    i++
+                    while (i < to && t[i] != q) i++
+                    i++
+                    flush(i - from, 5)
+                }
+                state == IN_TAG && (t[i].isLetter() || t[i] == '_') -> {
+                    flush(i - from, 33)
+                    while (i < to && (t[i].isLetterOrDigit() || t[i] == ':' || t[i] == '-' ||
+                            t[i] == '_' || t[i] == '.')) i++
+                    flush(i - from, 5)
+                }
+                else -> i++
+            }
+        }
+        return when (state) { IN_COMMENT -> IN_COMMENT; IN_TAG -> IN_TAG; else -> PLAIN }
+    }
+}

@@ -1,0 +1,12 @@
+package app.anvil.ui.editor
+
+import io.github.rosemoe.sora.lang.EmptyLanguage
+import io.github.rosemoe.sora.lang.analysis.AnalyzeManager
+
+/** Minimal XML language support with a lightweight tag/attribute/comment highlighter. */
+class XmlLanguage : EmptyLanguage() {
+    private val manager = XmlAnalyzeManager()
+    override fun getAnalyzeManager(): AnalyzeManager = manager
+    override fun getInterruptionLevel(): Int = 0
+    override fun useTab(): Boolean = false
+}
