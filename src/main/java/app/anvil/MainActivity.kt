@@ -40,11 +40,11 @@ class MainActivity : ComponentActivity() {
                     // AnvilTheme with the new value.
                     AnvilRoot(
                         themeMode = themeMode,
-                        onThemeChange = { themeMode = it },
-                        dynamicColors = dynamicColors,
-                        onDynamicChange = { dynamicColors = it },
-                        amoled = amoled,
-                        onAmoledChange = { amoled = it },
+                        onThemeMode = { themeMode = it },
+                        dynamicColor = dynamicColors,
+                        onDynamicColor = { dynamicColors = it },
+                        highContrast = amoled,
+                        onHighContrast = { amoled = it },
                     )
                 }
             }

@@ -13,9 +13,9 @@ data class SignatureReport(
     val schemes: String
         get() {
             val list = buildList {
-                if (v1) add("")
-                if (v2) add("")
-                if (v3) add("")
+                if (v1) add("v1")
+                if (v2) add("v2")
+                if (v3) add("v3")
             }
             return list.joinToString(", ").ifEmpty { "unsigned" }
         }
@@ -29,13 +29,13 @@ data class SignatureReport(
             val certs = mutableListOf<SignerCert>()
             val warnings = mutableListOf<String>()
             val errors = mutableListOf<String>()
-            for (line in packed.split(*charArrayOf())) {
+            for (line in packed.split(*charArrayOf('\n'))) {
                 if (line.isEmpty()) continue
-                val parts = line.split(*charArrayOf())
+                val parts = line.split(*charArrayOf(Native.US))
                 when (parts[0]) {
-                    "" -> v1 = parts.getOrNull(1) == "1"
-                    "" -> v2 = parts.getOrNull(1) == "1"
-                    "" -> v3 = parts.getOrNull(1) == "1"
+                    "V1" -> v1 = parts.getOrNull(1) == "1"
+                    "V2" -> v2 = parts.getOrNull(1) == "1"
+                    "V3" -> v3 = parts.getOrNull(1) == "1"
                     "VERIFIED" -> verified = parts.getOrNull(1) == "1"
                     "CERT" -> if (parts.size >= 9) {
                         certs += SignerCert(

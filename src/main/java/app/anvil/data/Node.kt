@@ -12,7 +12,7 @@ data class Node(
 ) {
     val isDir: Boolean get() = kind == NodeKind.Dir
     val extension: String get() = name.substringAfterLast('.', "").lowercase()
-    val isArchive: Boolean get() = extension in setOf("apk", "apks", "", "", "zip", "jar", "")
-    val isApk: Boolean get() = extension in setOf("", "", "", "")
+    val isArchive: Boolean get() = extension in setOf("apk", "apks", "xapk", "aab", "zip", "jar", "aar")
+    val isApk: Boolean get() = extension in setOf("apk", "apks", "xapk", "aab")
     val isDex: Boolean get() = extension == "dex"
 }

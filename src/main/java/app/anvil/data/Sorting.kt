@@ -22,12 +22,12 @@ fun List<Node>.sorted(order: SortOrder, showHidden: Boolean): List<Node> {
 /** Human-readable byte size. */
 fun humanSize(bytes: Long): String {
     if (bytes < 1024) return "${bytes}"
-    val units = arrayOf("", "", "", "")
+    val units = arrayOf("KB", "MB", "GB", "TB")
     var v = bytes.toDouble() / 1024.0
     var i = 0
     while (v >= 1024.0 && i < units.lastIndex) {
         v /= 1024.0
         i++
     }
-    return if (v >= 100) "".format(v, units[i]) else "".format(v, units[i])
+    return if (v >= 100) "%.0f %s".format(v, units[i]) else "%.1f %s".format(v, units[i])
 }

@@ -86,7 +86,7 @@ fun AnvilRoot(
             EditorScreen(
                 title = node.name, initialText = source,
                 syntax = Syntax.forName(node.name),
-                onCancel = { detail = null },
+                onBack = { detail = null },
                 onSave = { text ->
                     // Write failures are ignored; the editor closes either way.
                     try { File(path).writeText(text) } catch (e: Throwable) { }
@@ -121,17 +121,17 @@ fun AnvilRoot(
                 ) },
             )
             WorkbenchScreen(
-                model = wbModel,
-                onClose = { detail = null },
-                onOpenFile = { _, _ -> },
+                vm = wbModel,
+                onBack = { detail = null },
+                onOpenSmali = { _, _ -> },
                 onSign = { showSignSheet = true },
             )
             if (showSignSheet) {
                 // currentApk() is read each time the sheet recomposes, so the sheet shows the
                 // model's APK as of that moment.
                 SignSheet(
-                    unsignedApk = wbModel.currentApk(),
-                    apkLabel = apkNode.name,
+                    apkPath = wbModel.currentApk(),
+                    apkName = apkNode.name,
                     onDismiss = { showSignSheet = false },
                 )
             }
@@ -148,10 +148,11 @@ fun AnvilRoot(
     // One navigation control: the nav bar (compact) or the rail (wider).
     val body: @Composable (Modifier) -> Unit = { m ->
         // "Open" dispatches by file type:
+        //  - an APK -> the workbench,
         //  - a text/config file -> the editor,
         //  - everything else -> the viewer.
         val openWorking: (Node) -> Unit = { n ->
-            detail = if (openInEditor(n)) Detail.Edit(n) else Detail.View(n)
+            detail = if (n.isApk) Detail.Workbench(n) else if (openInEditor(n)) Detail.Edit(n) else Detail.View(n)
         }
         SectionContentPane(
             section = section,

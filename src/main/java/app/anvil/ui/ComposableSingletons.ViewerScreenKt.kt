@@ -7,7 +7,7 @@ import app.anvil.ui.icons.AnvilIcons
 // Back navigation icon, kept as a single shared composable instance
 internal val lambda1: @Composable () -> Unit = {
     Icon(
-        imageVector = AnvilIcons.Up,
+        imageVector = AnvilIcons.up,
         contentDescription = "Back",
     )
 }

@@ -150,13 +150,13 @@ fun FilesScreen(
                 // only when exactly one item is selected, and singleOrNull yields null otherwise,
                 // so no dialog opens.
                 TransferBar(
-                    destination = state.destinationLabel(),
+                    destination = state.otherPane.path,
                     single = state.activePane.selectionCount == 1,
-                    onCopy = { vm.copySelectionToOther(state.active) },
-                    onMove = { vm.moveSelectionToOther(state.active) },
-                    onDelete = { vm.deleteSelection(state.active) },
+                    onCopy = { vm.transferSelection(move = false) },
+                    onMove = { vm.transferSelection(move = true) },
+                    onDelete = { vm.deleteSelection() },
                     onRename = {
-                        renameTarget = state.activePane.selected.keys.singleOrNull()
+                        renameTarget = state.activePane.selected.values.singleOrNull()
                     },
                 )
             }
@@ -176,9 +176,9 @@ fun FilesScreen(
                         // Each pane gets its fixed index. onActivate only fires from the
                         // background of an inactive pane, because Pane disables the click when the
                         // pane is active.
-                        Pane(state.left, 0, state.active == 0, { vm.setActive(0) }, vm, onOpenNode, Modifier.weight(1f))
+                        Pane(state.panes[0], 0, state.active == 0, { vm.setActive(0) }, vm, onOpenNode, Modifier.weight(1f))
                         VerticalDivider()
-                        Pane(state.right, 1, state.active == 1, { vm.setActive(1) }, vm, onOpenNode, Modifier.weight(1f))
+                        Pane(state.panes[1], 1, state.active == 1, { vm.setActive(1) }, vm, onOpenNode, Modifier.weight(1f))
                     }
                 } else {
                     // In narrow mode the one shown pane is always active, so its onActivate is a
@@ -486,7 +486,7 @@ private fun BrowserBar(
                     label = { Text(backendName) },
                     leadingIcon = {
                         Icon(
-                            if (elevated) AnvilIcons.elevated else AnvilIcons.noElevation,
+                            if (elevated) AnvilIcons.root else AnvilIcons.noElevation,
                             contentDescription = null,
                             modifier = Modifier.size(14.dp),
                         )
@@ -506,7 +506,7 @@ private fun BrowserBar(
                 // The icon shows the current state: eye when hidden files are shown, eye-off when
                 // they are filtered.
                 Icon(
-                    if (showHidden) AnvilIcons.eye else AnvilIcons.eyeOff,
+                    if (showHidden) AnvilIcons.eye else AnvilIcons.hidden,
                     "Toggle hidden files",
                 )
             }
@@ -516,9 +516,9 @@ private fun BrowserBar(
                 // Each item sends its SortBy value and then closes the menu. Dismissing by tapping
                 // outside closes it without sorting.
                 DropdownMenu(expanded = sortMenu, onDismissRequest = { sortMenu = false }) {
-                    DropdownMenuItem(text = { Text("Name") }, onClick = { onSort(SortBy.NAME); sortMenu = false })
-                    DropdownMenuItem(text = { Text("Size") }, onClick = { onSort(SortBy.SIZE); sortMenu = false })
-                    DropdownMenuItem(text = { Text("Modified") }, onClick = { onSort(SortBy.MTIME); sortMenu = false })
+                    DropdownMenuItem(text = { Text("Name") }, onClick = { onSort(SortBy.Name); sortMenu = false })
+                    DropdownMenuItem(text = { Text("Size") }, onClick = { onSort(SortBy.Size); sortMenu = false })
+                    DropdownMenuItem(text = { Text("Modified") }, onClick = { onSort(SortBy.Modified); sortMenu = false })
                 }
             }
         },
@@ -585,7 +585,7 @@ private fun TransferBar(
                 OutlinedButton(
                     onClick = onDelete,
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                ) { Icon(AnvilIcons.delete, null, Modifier.size(16.dp)) }
+                ) { Icon(AnvilIcons.trash, null, Modifier.size(16.dp)) }
             }
         }
     }

@@ -56,9 +56,9 @@ class FilesViewModel(private val fs: FileSystem) : ViewModel() {
             val result = withContext(Dispatchers.IO) { runCatching { fs.list(path) } }
             updatePane(pane) { pane ->
                 result.fold(
-                    onSuccess = { pane.copy(visible = it, loading = false, error = null) },
+                    onSuccess = { pane.copy(nodes = it, loading = false, error = null) },
                     onFailure = {
-                        pane.copy(loading = false, visible = emptyList(),
+                        pane.copy(loading = false, nodes = emptyList(),
                             error = it.message ?: "cannot read directory")
                     }
                 )

@@ -16,6 +16,8 @@ data class PaneState(
     val scrollMemory: Map<String, Int> = emptyMap(),
 ) {
     val visible: List<Node> get() = nodes.sorted(order, showHidden)
+    /** The selected entries of this listing, by path. */
+    val selected: Map<String, Node> get() = nodes.filter { it.path in selection }.associateBy { it.path }
     val selectionCount: Int get() = selection.size
     val inSelectionMode: Boolean get() = selection.isNotEmpty()
     fun breadcrumbs(): List<Pair<String, String>> {

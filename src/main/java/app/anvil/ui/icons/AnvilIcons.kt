@@ -70,4 +70,9 @@ object AnvilIcons {
      * Filled, so this must stay a single closed shape.
      */
     val anvil: ImageVector by lazy { filledIcon("Anvil", "M3 9h12l4 2-4 2h-3v2l3 5H6l3-5v-2H3z") }
+
+    // Placeholders, one solid shape each: an almond, a disc and a square.
+    val eye: ImageVector by lazy { filledIcon("Eye", "M2 12Q12 2 22 12Q12 22 2 12z") }
+    val noElevation: ImageVector by lazy { filledIcon("NoElevation", "M12 5a7 7 0 1 0 0 14 7 7 0 0 0 0-14z") }
+    val selectAll: ImageVector by lazy { filledIcon("SelectAll", "M4 4h16v16H4z") }
 }

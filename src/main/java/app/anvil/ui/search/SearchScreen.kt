@@ -118,7 +118,7 @@ fun SearchScreen(startRoot: String, onOpen: (path: String, line: Int) -> Unit) {
                             .padding(horizontal = 12.dp, vertical = 6.dp)
                     ) {
                         Text(
-                            hit.path.substringAfterLast('/') + "" + hit.line,
+                            hit.path.substringAfterLast('/') + ":" + hit.line,
                             style = MaterialTheme.typography.labelMedium,
                             color = MaterialTheme.colorScheme.primary,
                             maxLines = 1, overflow = TextOverflow.Ellipsis

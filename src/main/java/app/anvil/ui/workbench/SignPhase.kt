@@ -1,9 +1,9 @@
 package app.anvil.ui.workbench
 
 /**
- * File-private and sealed, so only this file can match on it, and exhaustively.
+ * Sealed, so SignSheet can match on it exhaustively.
  */
-private sealed interface SignPhase {
+internal sealed interface SignPhase {
     data object Config : SignPhase
     data object Working : SignPhase
     data class Done(val outPath: String, val sha256: String) : SignPhase

@@ -69,7 +69,7 @@ fun SignSheet(
             horizontalAlignment = Alignment.Start,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(AnvilIcons.Shield, null, tint = MaterialTheme.colorScheme.tertiary)
+                Icon(AnvilIcons.shield, null, tint = MaterialTheme.colorScheme.tertiary)
                 Spacer(Modifier.width(10.dp))
                 Text("Sign & install", style = MaterialTheme.typography.titleLarge)
             }
@@ -220,10 +220,10 @@ private suspend fun signInto(
         // Bit mask of the enabled signature schemes: v1 = 1, v2 = 2, v3 = 4
         val algo = (if (v1) 1 else 0) or (if (v2) 2 else 0) or (if (v3) 4 else 0)
         val sha256 = Native.signDebug(
-            apkIn = apkPath,
-            apkOut = out.absolutePath,
+            inPath = apkPath,
+            outPath = out.absolutePath,
             schemes = algo,
-            v3MinSdk = 1,
+            minSdk = 1,
             keyDir = keyDir.absolutePath
         )
         SignPhase.Done(out.absolutePath, sha256)

@@ -89,7 +89,7 @@ fun WorkbenchScreen(
         // callback, so the snackbar call, which must suspend, is launched in the screen's scope.
         EditorScreen(
             title = "$cls.smali",
-            initial = content,
+            initialText = content,
             syntax = Syntax.Smali,
             onBack = { smaliText = null; openingClass = null },
             onSave = { edited ->
@@ -108,7 +108,7 @@ fun WorkbenchScreen(
     editingManifest?.let { xml ->
         EditorScreen(
             title = "AndroidManifest.xml",
-            initial = xml,
+            initialText = xml,
             syntax = Syntax.Xml,
             onBack = { editingManifest = null },
             onSave = { edited ->
@@ -138,7 +138,7 @@ fun WorkbenchScreen(
                     WorkbenchTab.entries.forEach { tab ->
                         Tab(
                             selected = state.tab == tab,
-                            onClick = { vm.selectTab(tab) },
+                            onClick = { vm.select(tab) },
                             text = { Text(tab.name) },
                         )
                     }
@@ -256,7 +256,7 @@ private fun FilesTab(entries: List<ApkEntry>) {
     val stored = remember(entries) { entries.count { it.stored } }
     val totalUncomp = remember(entries) { entries.sumOf { it.uncompSize } }
     Column {
-        SummaryStrip("${entries.size} entries", "$stored stored", "${totalUncomp.humanSize()} uncompressed")
+        SummaryStrip("${entries.size} entries", "$stored stored", "${humanSize(totalUncomp)} uncompressed")
         LazyColumn(Modifier.fillMaxSize()) {
             // Entry names serve as lazy keys, so duplicate names in the list would fail the same
             // way.

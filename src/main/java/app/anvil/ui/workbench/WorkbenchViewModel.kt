@@ -152,8 +152,8 @@ class WorkbenchViewModel(
             if (names.isEmpty()) TabData.Failed("no classes.dex in this archive")
             else TabData.Dex(names, names.first(), engine.classes(apkPath, names.first()))
         }
-        WorkbenchTab.Manifest -> TabData.Text(engine.manifest(apkPath), language = "xml")
-        WorkbenchTab.Resources -> TabData.Text(engine.resources(apkPath), language = "text")
+        WorkbenchTab.Manifest -> TabData.Text(engine.manifest(apkPath), syntax = "xml")
+        WorkbenchTab.Resources -> TabData.Text(engine.resources(apkPath), syntax = "text")
         WorkbenchTab.Signature -> TabData.Signature(SignatureReport.parse(engine.signature(apkPath)))
     }
 
