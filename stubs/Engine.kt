@@ -3,7 +3,7 @@
  * whose exports of app.anvil.core.Native each land in the method of the same name here. The work
  * is handed on to served packages: smali-dexlib2 (dex classes), smali and baksmali (smali <-> class),
  * apksig (signing and verification), Bouncy Castle (the persistent debug key), commons-compress
- * (zip entries), pxb's axml (binary XML and resources.arsc), and the JDK (files, search).
+ * (zip entries), pxb's axml (binary XML), apk-parser (resources.arsc), and the JDK (files, search).
  * Root is a plain stand-in too: a device's privileged helper can't be had here, so fsInit says yes
  * only where `su` grants uid 0, and the file calls work with the process's own rights.
  */
@@ -29,9 +29,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.w3c.dom.Element
-import pxb.android.arsc.ArscParser
-import pxb.android.arsc.BagValue
-import pxb.android.arsc.Value
+import net.dongliu.apk.parser.parser.ResourceTableParser
 import pxb.android.axml.Axml
 import pxb.android.axml.AxmlReader
 import pxb.android.axml.AxmlWriter
@@ -39,6 +37,7 @@ import pxb.android.axml.NodeVisitor
 import java.io.File
 import java.io.StringWriter
 import java.math.BigInteger
+import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.nio.file.LinkOption
 import java.security.KeyPairGenerator
@@ -50,6 +49,7 @@ import java.security.interfaces.ECPublicKey
 import java.security.interfaces.RSAPublicKey
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.zip.CRC32
 import java.util.zip.ZipEntry
 import javax.xml.parsers.DocumentBuilderFactory
@@ -221,29 +221,22 @@ object Engine {
         return AxmlWriter().also { axml.accept(it) }.toByteArray()
     }
 
-    /** One line per entry of the default configuration: id, type/name = value. */
+    /** One line per entry, from its default configuration: id, type/name = value. */
     @JvmStatic fun apkResources(path: String): String {
+        val table = ResourceTableParser(ByteBuffer.wrap(entry(path, "resources.arsc"))).apply { parse() }.resourceTable
         val out = StringBuilder()
-        for (pkg in ArscParser(entry(path, "resources.arsc")).parse()) for (type in pkg.types.values) {
-            for (spec in type.specs.filterNotNull()) {
-                val config = type.configs.firstOrNull { c -> c.id.drop(4).all { it == 0.toByte() } && spec.id in c.resources }
-                    ?: type.configs.firstOrNull { spec.id in it.resources } ?: continue
-                val id = (pkg.id shl 24) or (type.id shl 16) or spec.id
-                out.append("0x%08x %s/%s = %s\n".format(id, type.name, spec.name, value(config.resources[spec.id]!!.value)))
+        for (pkgId in 1..0xff) {
+            val pkg = table.getPackage(pkgId.toShort()) ?: continue
+            for ((typeId, types) in pkg.typesMap.toSortedMap()) {
+                val configs = types.sortedBy { if (it.locale.toString().isEmpty() && it.density == 0) 0 else 1 }
+                for (i in 0 until (pkg.getTypeSpec(typeId)?.entryFlags?.size ?: 0)) {
+                    val e = configs.firstNotNullOfOrNull { it.getResourceEntry(i) } ?: continue
+                    val id = (pkgId shl 24) or (typeId.toInt() shl 16) or i
+                    out.append("0x%08x %s/%s = %s\n".format(id, types[0].name, e.key, e.toStringValue(table, Locale.ROOT)))
+                }
             }
         }
         return out.toString()
-    }
-
-    private fun value(v: Any?): String = when {
-        v is BagValue -> "{" + v.map.joinToString(", ") { "0x%08x=%s".format(it.key, value(it.value)) } + "}"
-        v !is Value -> v.toString()
-        v.type == ArscParser.TYPE_STRING -> v.raw
-        v.type == NodeVisitor.TYPE_REFERENCE -> "@0x%08x".format(v.data)
-        v.type == NodeVisitor.TYPE_INT_BOOLEAN -> (v.data != 0).toString()
-        v.type == NodeVisitor.TYPE_FIRST_INT -> v.data.toString()
-        v.type in 0x1c..0x1f -> "#%08x".format(v.data)
-        else -> "0x%x".format(v.data)
     }
 
     // ── APK writing ──────────────────────────────────────────────────────────

@@ -62,7 +62,7 @@ class AppRule {
     }
 
     companion object {
-        /** A button with neither text nor description, such as the transfer bar's delete. */
+        /** A button with neither text nor description: the transfer bar's delete, the manifest's Edit. */
         val bareButton = SemanticsMatcher("bare button") {
             it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
                 it.config.getOrNull(SemanticsProperties.Text) == null &&
