@@ -3,6 +3,7 @@ package app.anvil
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import app.anvil.core.RootController
 import app.anvil.ui.theme.AmoledBlack
 import app.anvil.ui.theme.SurfaceDark
 import app.anvil.ui.theme.SurfaceLight
@@ -39,5 +40,11 @@ class SettingsTest {
         assertEquals(AmoledBlack.toArgb(), app.edgeColor())
         choose("Light") // AMOLED is for dark only
         assertEquals(SurfaceLight.toArgb(), app.edgeColor())
+    }
+
+    @Test fun rootRequestShowsItsResult() {
+        ui.onNodeWithText("Settings").performClick()
+        if (!RootController.rooted) choose("Request root access")
+        ui.onNodeWithText(if (RootController.rooted) "Root connected" else "Request root access").assertExists()
     }
 }
