@@ -42,6 +42,15 @@ class WorkbenchTest {
         app.waitForText(expect, substring = true)
     }
 
+    /** Edits the manifest in the editor and saves it; [snackbar] is the result shown. */
+    private fun editManifest(snackbar: String, change: (String) -> String) {
+        ui.onNode(AppRule.bareButton).performSemanticsAction(SemanticsActions.OnClick) // Edit, under the snackbar
+        val xml = app.editor().text.toString()
+        ui.runOnUiThread { app.editor().setText(change(xml)) }
+        ui.onNodeWithContentDescription("Save").performClick()
+        app.waitForText(snackbar)
+    }
+
     @Test fun showsWhatTheApkHolds() {
         openSample()
         app.waitForText("3 entries")
@@ -76,11 +85,7 @@ class WorkbenchTest {
         ui.onNodeWithContentDescription("Back").performClick()
 
         tab("Manifest", "versionName=\"1.0\"")
-        ui.onNode(AppRule.bareButton).performSemanticsAction(SemanticsActions.OnClick) // Edit, under the snackbar
-        val xml = app.editor().text.toString()
-        ui.runOnUiThread { app.editor().setText(xml.replace("versionName=\"1.0\"", "versionName=\"2.0b\"")) }
-        ui.onNodeWithContentDescription("Save").performClick()
-        app.waitForText("Manifest written to the working copy")
+        editManifest("Manifest written to the working copy") { it.replace("versionName=\"1.0\"", "versionName=\"2.0b\"") }
         assertTrue(NativeApkEngine.manifest(vm.currentApk()).contains("android:versionName=\"2.0b\""))
         assertTrue(NativeApkEngine.disassemble(vm.currentApk(), "classes.dex", "Lorg/example/sample/Greeter;").contains("howdy"))
     }
@@ -114,11 +119,7 @@ class WorkbenchTest {
         ui.onNodeWithContentDescription("Save").performClick()
         app.waitForText("Rebuild failed")
         tab("Manifest", "versionName")
-        ui.onNode(AppRule.bareButton).performSemanticsAction(SemanticsActions.OnClick) // Edit, under the snackbar
-        val xml = app.editor().text.toString()
-        ui.runOnUiThread { app.editor().setText(xml.replace("android:versionCode", "android:noSuchAttribute")) }
-        ui.onNodeWithContentDescription("Save").performClick()
-        app.waitForText("Manifest patch failed")
+        editManifest("Manifest patch failed") { it.replace("android:versionCode", "android:noSuchAttribute") }
         assertFalse(model(apk).edited)
     }
 }
