@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +105,8 @@ class WorkbenchTest {
         assertEquals(1, report.certs.size)
         assertTrue(report.certs[0].subject.contains("CN=Anvil Debug"))
         ui.onNodeWithText("cert ${report.certs[0].sha256.take(24)}…").assertExists()
+        ui.onNodeWithText("Install").performClick() // handed to the installer through the FileProvider
+        assertEquals("content://app.anvil.files/staged/sample-signed.apk", shadowOf(app.activity).nextStartedActivity.data.toString())
     }
 
     @Test fun failuresShowAsErrors() {
