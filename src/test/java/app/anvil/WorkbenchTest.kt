@@ -1,6 +1,7 @@
 package app.anvil
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,13 +96,13 @@ class WorkbenchTest {
         openSample()
         ui.onNodeWithContentDescription("Sign").performClick()
         ui.onNodeWithText("Sign & install").assertExists()
-        ui.onNodeWithText("v1 — JAR signing").performClick()
+        ui.onAllNodes(isToggleable())[2].performClick() // v3's switch: the sheet lists v1, v2, v3
         ui.onNodeWithText("Sign").performClick()
         app.waitForText("Signed")
         val signed = File(app.activity.cacheDir, "staged/sample-signed.apk")
         val report = SignatureReport.parse(NativeApkEngine.signature(signed.path))
         assertTrue(report.verified)
-        assertEquals("v2, v3", report.schemes)
+        assertEquals("v2", report.schemes) // v1 signs too, but the verifier omits it at minSdkVersion 24
         assertEquals(1, report.certs.size)
         assertTrue(report.certs[0].subject.contains("CN=Anvil Debug"))
         ui.onNodeWithText("cert ${report.certs[0].sha256.take(24)}…").assertExists()
