@@ -74,6 +74,8 @@ object Engine {
         }
     }
 
+    @JvmStatic fun fsRead(path: String) = File(path).readBytes()
+    @JvmStatic fun fsWrite(path: String, data: ByteArray) = File(path).writeBytes(data)
     @JvmStatic fun fsExists(path: String) = File(path).exists()
     @JvmStatic fun fsDelete(path: String, recursive: Boolean) = if (recursive) File(path).deleteRecursively() else File(path).delete()
     @JvmStatic fun fsMkdirs(path: String) = File(path).mkdirs()
@@ -105,7 +107,7 @@ object Engine {
                 if (hits < max && re.containsMatchIn(line)) {
                     if (!header) out.append("FILE\t").append(f.path).append('\n')
                     header = true
-                    out.append("HIT\t").append(i + 1).append('\t').append(line.replace('\t', ' ')).append('\n')
+                    out.append("HIT\t").append(i + 1).append('\t').append(line).append('\n')
                     hits++
                 }
             }

@@ -30,6 +30,8 @@ static jclass engine(JNIEnv *env, const char *name, const char *sig, jmethodID *
 
 VOID_EXPORT(nativeInit, "()V", )
 EXPORT(jstring, Object, fsList, "(Ljava/lang/String;)Ljava/lang/String;", A(S p), , p)
+EXPORT(jbyteArray, Object, fsRead, "(Ljava/lang/String;)[B", A(S p), , p)
+VOID_EXPORT(fsWrite, "(Ljava/lang/String;[B)V", A(S p, jbyteArray data), , p, data)
 EXPORT(jboolean, Boolean, fsExists, "(Ljava/lang/String;)Z", A(S p), , p)
 EXPORT(jboolean, Boolean, fsDelete, "(Ljava/lang/String;Z)Z", A(S p, jboolean r), , p, r)
 EXPORT(jboolean, Boolean, fsMkdirs, "(Ljava/lang/String;)Z", A(S p), , p)

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,5 +41,11 @@ class EditorTest {
 
         app.open(smali)
         assertEquals(".class public LMain;\n.super Ljava/lang/Object;\n", app.editor().text.toString())
+        dir.deleteRecursively() // the folder is gone, so the write fails and the edits stay open
+        app.compose.runOnUiThread { app.editor().setText(".class public LMain;\n") }
+        app.compose.onNodeWithContentDescription("Save").performClick()
+        app.compose.waitForIdle()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Save failed"))
+        assertEquals(".class public LMain;\n", app.editor().text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package app.anvil
 
+import app.anvil.core.DexClass
 import app.anvil.core.Native.US
 import app.anvil.core.SignatureReport
 import app.anvil.data.Node
@@ -39,6 +40,11 @@ class RulesTest {
         assertEquals(listOf("z", ".git", "b.txt", "A.txt"), list.sorted(SortOrder(SortBy.Name, descending = true), showHidden = true).map { it.name })
         assertEquals(listOf("z", "b.txt", "A.txt"), list.sorted(SortOrder(SortBy.Modified), false).map { it.name })
         assertEquals(listOf("z", "A.txt", "b.txt"), list.sorted(SortOrder(SortBy.Size), false).map { it.name })
+    }
+
+    @Test fun dexDescriptorsGiveJavaNames() {
+        val c = DexClass("LLLVM/ToolL;", 0, 1, 2)
+        assertEquals(Triple("LLVM.ToolL", "ToolL", "LLVM"), Triple(c.javaName, c.simpleName, c.packageName))
     }
 
     @Test fun signatureReportsParseSchemesCertsAndIssues() {

@@ -35,7 +35,7 @@ class SearchTest {
 
     @Test fun findsNarrowsAndOpensHits() {
         val dir = app.temp.newFolder("tree")
-        File(dir, "notes.txt").writeText("alpha\nBeta line\nbeta gamma\n")
+        File(dir, "notes.txt").writeText("alpha\nBeta\tline\nbeta gamma\n")
         File(dir, "sub").mkdir()
         File(dir, "sub/other.md").writeText("nothing\nBETA!\n")
         File(dir, "blob.dat").writeBytes(byteArrayOf(0, 'b'.code.toByte()) + "beta".toByteArray())
@@ -45,6 +45,7 @@ class SearchTest {
 
         search("beta", 3)
         ui.onNodeWithText("notes.txt:2").assertExists()
+        ui.onNodeWithText("Beta\tline").assertExists()
         ui.onNodeWithText("notes.txt:3").assertExists()
         ui.onNodeWithText("other.md:2").assertExists()
         assertEquals(3, hitLabels())
@@ -59,6 +60,6 @@ class SearchTest {
         ui.onNodeWithText("other.md:2").assertDoesNotExist()
 
         ui.onNodeWithText("notes.txt:3").performClick()
-        assertEquals("alpha\nBeta line\nbeta gamma\n", app.editor().text.toString())
+        assertEquals("alpha\nBeta\tline\nbeta gamma\n", app.editor().text.toString())
     }
 }

@@ -92,6 +92,23 @@ class WorkbenchTest {
         assertTrue(NativeApkEngine.disassemble(vm.currentApk(), "classes.dex", "Lorg/example/sample/Greeter;").contains("howdy"))
     }
 
+    @Test fun aSecondEditWaitsForTheFirst() {
+        val apk = openSample()
+        val vm = model(apk)
+        val greeter = "Lorg/example/sample/Greeter;"
+        val smali = NativeApkEngine.disassemble(apk.path, "classes.dex", greeter).replace("\"hello\"", "\"howdy\"")
+        val xml = NativeApkEngine.manifest(apk.path).replace("versionName=\"1.0\"", "versionName=\"2.0b\"")
+        val done = mutableListOf<Boolean>()
+        ui.runOnUiThread {
+            vm.rebuildClass("classes.dex", greeter, smali) { done += it }
+            vm.patchManifest(xml) { done += it }
+        }
+        ui.waitUntil(20_000) { ui.waitForIdle(); done.size == 2 } // idling runs the posted results
+        assertEquals(listOf(true, true), done)
+        assertTrue(NativeApkEngine.disassemble(vm.currentApk(), "classes.dex", greeter).contains("howdy"))
+        assertTrue(NativeApkEngine.manifest(vm.currentApk()).contains("versionName=\"2.0b\""))
+    }
+
     @Test fun signsWithTheChosenSchemes() {
         openSample()
         ui.onNodeWithContentDescription("Sign").performClick()

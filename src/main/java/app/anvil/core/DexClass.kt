@@ -8,7 +8,7 @@ data class DexClass(
     val virtualMethods: Int,
 ) {
     /** Java-style name: "com.foo.Bar" */
-    val javaName: String get() = descriptor.trim { it == 'L' || it == ';' }.replace('/', '.')
+    val javaName: String get() = descriptor.removePrefix("L").removeSuffix(";").replace('/', '.')
     val simpleName: String get() = javaName.substringAfterLast('.')
     val packageName: String get() = javaName.substringBeforeLast('.', "")
     val methodCount: Int get() = directMethods + virtualMethods

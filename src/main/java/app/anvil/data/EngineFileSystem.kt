@@ -39,7 +39,7 @@ class EngineFileSystem(rooted: Boolean) : FileSystem {
     override fun stat(path: String): Node? {
         if (!Native.fsExists(path)) return null
         // Looks the entry up in its parent's listing.
-        return list(path.substringBeforeLast('/', "/")).firstOrNull { it.path == path }
+        return list(path.substringBeforeLast('/', "/").ifEmpty { "/" }).firstOrNull { it.path == path }
     }
 
     override fun read(path: String): ByteArray = Native.fsRead(path)

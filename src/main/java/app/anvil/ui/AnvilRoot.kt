@@ -1,5 +1,6 @@
 package app.anvil.ui
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -77,26 +78,24 @@ fun AnvilRoot(
         is Detail.Edit -> {
             val node = d.node
             val path = node.path
-            // The file is read again only when the path changes, not on every recomposition. If
-            // the read fails, the error line becomes the editor text, and saving writes that line
-            // to the file.
-            val source = remember(path) {
-                try { File(path).readText() } catch (e: Throwable) { "// cannot read: ${e.message}" }
-            }
+            // The file is read through the backend, and again only when the path changes, not on
+            // every recomposition. If the read fails, the error line becomes the editor text, read-only.
+            val source = remember(path) { runCatching { fs.read(path).decodeToString() } }
             EditorScreen(
-                title = node.name, initialText = source,
-                syntax = Syntax.forName(node.name),
+                title = node.name, initialText = source.getOrElse { "// cannot read: ${it.message}" },
+                syntax = Syntax.forName(node.name), readOnly = source.isFailure,
                 onBack = { detail = null },
                 onSave = { text ->
-                    // Write failures are ignored; the editor closes either way.
-                    try { File(path).writeText(text) } catch (e: Throwable) { }
-                    detail = null
+                    // The editor closes only once the write succeeds; a failure keeps the edits open.
+                    runCatching { fs.write(path, text.toByteArray()) }
+                        .onSuccess { detail = null }
+                        .onFailure { Toast.makeText(context, "Save failed: ${it.message}", Toast.LENGTH_LONG).show() }
                 },
             )
             return
         }
         is Detail.View -> {
-            ViewerScreen(node = d.node, onClose = { detail = null })
+            ViewerScreen(node = d.node, fs = fs, onClose = { detail = null })
             return
         }
         is Detail.Workbench -> {

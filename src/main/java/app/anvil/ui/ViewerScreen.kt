@@ -12,15 +12,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.anvil.data.FileSystem
 import app.anvil.data.Node
 import app.anvil.ui.theme.Mono
-import java.io.File
 
 /** Read-only view of a file that the editor doesn't open: its name, and its bytes as a hex dump. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ViewerScreen(node: Node, onClose: () -> Unit) {
-    val bytes = remember(node.path) { runCatching { File(node.path).readBytes() } }
+fun ViewerScreen(node: Node, fs: FileSystem, onClose: () -> Unit) {
+    val bytes = remember(node.path) { runCatching { fs.read(node.path) } }
     Scaffold(
         topBar = {
             TopAppBar(

@@ -71,7 +71,7 @@ internal class XmlAnalyzeManager : SimpleAnalyzeManager<Void>() {
                     i++
                     flush(i - from, 5); state = PLAIN
                 }
-                t[i] == '"' || t[i] == '\'' -> {
+                state == IN_TAG && (t[i] == '"' || t[i] == '\'') -> {
                     val q = t[i]
                     flush(i - from, 34)
                     i++

@@ -52,6 +52,7 @@ fun SearchScreen(startRoot: String, onOpen: (path: String, line: Int) -> Unit) {
     var running by remember { mutableStateOf(false) }
     var results by remember { mutableStateOf<List<SearchHit>>(emptyList()) }
     var elapsedMs by remember { mutableStateOf(0L) }
+    var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
     fun runSearch() {
@@ -62,10 +63,11 @@ fun SearchScreen(startRoot: String, onOpen: (path: String, line: Int) -> Unit) {
                 val t0 = System.currentTimeMillis()
                 val packed = runCatching {
                     Native.searchTree(root, query, regex, caseSensitive, 500)
-                }.getOrDefault("")
-                parse(packed) to (System.currentTimeMillis() - t0)
+                }
+                packed.map(::parse) to (System.currentTimeMillis() - t0)
             }
-            results = hits; elapsedMs = dt; running = false
+            results = hits.getOrDefault(emptyList()); elapsedMs = dt; running = false
+            error = hits.exceptionOrNull()?.let { it.message ?: "search failed" }
         }
     }
 
@@ -109,6 +111,9 @@ fun SearchScreen(startRoot: String, onOpen: (path: String, line: Int) -> Unit) {
                         style = Mono.small, color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
             }
+            error?.let {
+                Text(it, Modifier.padding(horizontal = 12.dp), style = Mono.small, color = MaterialTheme.colorScheme.error)
+            }
             HorizontalDivider()
             LazyColumn(Modifier.fillMaxSize()) {
                 items(results) { hit ->
@@ -144,7 +149,7 @@ private fun parse(packed: String): List<SearchHit> {
     var cur = ""
     for (ln in packed.split('\n')) {
         if (ln.isEmpty()) continue
-        val p = ln.split('\t')
+        val p = ln.split('\t', limit = 3)
         when (p.getOrNull(0)) {
             "FILE" -> cur = p.getOrNull(1) ?: ""
             "HIT" -> out.add(SearchHit(cur, p.getOrNull(1)?.toIntOrNull() ?: 0, p.getOrNull(2) ?: ""))

@@ -148,7 +148,7 @@ fun SignSheet(
                     if (RootController.rooted) {
                         Spacer(Modifier.height(8.dp))
                         OutlinedButton(
-                            onClick = { rootInstall(context, state.outPath) },
+                            onClick = { scope.launch(Dispatchers.IO) { rootInstall(context, state.outPath) } },
                             modifier = Modifier.fillMaxWidth()
                         ) { Text("Install silently (root)") }
                     }
@@ -251,7 +251,7 @@ private fun installApk(context: Context, path: String) {
 }
 
 private fun rootInstall(context: Context, path: String) {
-    // Blocks until pm exits; failures are ignored.
+    // Blocks the calling thread, a worker, until pm exits; failures are ignored.
     runCatching {
         // Wraps the path in single quotes for the shell. Each embedded quote becomes '\'' (close
         // the quote, add an escaped quote, reopen), so /a/b'c.apk becomes '/a/b'\''c.apk'.

@@ -12,6 +12,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class WorkbenchViewModel(
@@ -23,6 +25,9 @@ class WorkbenchViewModel(
 
     private val _state = MutableStateFlow(WorkbenchState(apkPath = apkPath, apkName = apkName))
     val state: StateFlow<WorkbenchState> = _state.asStateFlow()
+
+    /** Edits run one at a time: the next reads [currentApk] only after this one has set [edited]. */
+    private val editLock = Mutex()
 
     /** Whether an edit has been written to the working copy. */
     var edited: Boolean = false
@@ -54,7 +59,7 @@ class WorkbenchViewModel(
     ) {
         // onDone runs synchronously on the caller's thread here.
         if (workDir == null) { onDone(false); return }
-        viewModelScope.launch {
+        viewModelScope.launch { editLock.withLock {
             val ok = withContext(Dispatchers.IO) {
                 runCatching {
                     val input = currentApk()
@@ -66,8 +71,7 @@ class WorkbenchViewModel(
                         // ".tmp" sibling gives the engine a separate input.
                         val tmp = "$output.tmp"
                         File(input).copyTo(File(tmp), overwrite = true)
-                        engine.rebuildClass(tmp, output, dexName, descriptor, smali)
-                        File(tmp).delete()
+                        try { engine.rebuildClass(tmp, output, dexName, descriptor, smali) } finally { File(tmp).delete() }
                     } else {
                         engine.rebuildClass(input, output, dexName, descriptor, smali)
                     }
@@ -77,7 +81,7 @@ class WorkbenchViewModel(
             // source. It runs after the IO block finishes, back on viewModelScope's dispatcher.
             if (ok) edited = true
             onDone(ok)
-        }
+        } }
     }
 
     /**
@@ -86,7 +90,7 @@ class WorkbenchViewModel(
      */
     fun patchManifest(xml: String, onDone: (Boolean) -> Unit) {
         if (workDir == null) { onDone(false); return }
-        viewModelScope.launch {
+        viewModelScope.launch { editLock.withLock {
             val ok = withContext(Dispatchers.IO) {
                 runCatching {
                     val input = currentApk()
@@ -94,8 +98,7 @@ class WorkbenchViewModel(
                     if (input == output) {
                         val tmp = "$output.tmp"
                         File(input).copyTo(File(tmp), overwrite = true)
-                        engine.patchManifest(tmp, output, xml)
-                        File(tmp).delete()
+                        try { engine.patchManifest(tmp, output, xml) } finally { File(tmp).delete() }
                     } else {
                         engine.patchManifest(input, output, xml)
                     }
@@ -103,7 +106,7 @@ class WorkbenchViewModel(
             }
             if (ok) edited = true
             onDone(ok)
-        }
+        } }
     }
 
     /**
