@@ -39,8 +39,6 @@ import app.anvil.ui.workbench.SignSheet
 import app.anvil.ui.workbench.WorkbenchScreen
 import app.anvil.ui.workbench.WorkbenchViewModel
 import java.io.File
-import kotlin.io.readText
-import kotlin.io.writeText
 
 /**
  * AnvilRoot — the application's composition root.
