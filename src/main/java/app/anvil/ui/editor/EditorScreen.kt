@@ -32,6 +32,23 @@ import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.lang.EmptyLanguage
 import io.github.rosemoe.sora.widget.CodeEditor
 import io.github.rosemoe.sora.widget.schemes.EditorColorScheme
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ANNOTATION
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ATTRIBUTE_NAME
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ATTRIBUTE_VALUE
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.COMMENT
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.CURRENT_LINE
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.FUNCTION_NAME
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.HTML_TAG
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.IDENTIFIER_NAME
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.IDENTIFIER_VAR
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.KEYWORD
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.LINE_NUMBER
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.LINE_NUMBER_BACKGROUND
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.LINE_NUMBER_CURRENT
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.LITERAL
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.OPERATOR
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.TEXT_NORMAL
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.WHOLE_BACKGROUND
 
 /**
  * Code editor + viewer, backed by sora-editor. The language follows [syntax]
@@ -141,23 +158,23 @@ fun EditorScreen(
 private fun schemeFor(p: CodePalette): EditorColorScheme = EditorColorScheme().apply {
     // Several ids share one palette color on purpose; every foreground not listed falls back to
     // the scheme's defaults.
-    setColor(4, p.background.toArgbInt())
-    setColor(3, p.background.toArgbInt())
-    setColor(2, p.lineNumber.toArgbInt())
-    setColor(45, p.text.toArgbInt())
-    setColor(9, p.currentLine.toArgbInt())
-    setColor(5, p.text.toArgbInt())
-    setColor(21, p.keyword.toArgbInt())
-    setColor(28, p.directive.toArgbInt())
-    setColor(25, p.register.toArgbInt())
-    setColor(26, p.text.toArgbInt())
-    setColor(24, p.literal.toArgbInt())
-    setColor(34, p.string.toArgbInt())
-    setColor(33, p.type.toArgbInt())
-    setColor(22, p.comment.toArgbInt())
-    setColor(32, p.type.toArgbInt())
-    setColor(27, p.label.toArgbInt())
-    setColor(23, p.text.toArgbInt())
+    setColor(WHOLE_BACKGROUND, p.background.toArgbInt())
+    setColor(LINE_NUMBER_BACKGROUND, p.background.toArgbInt())
+    setColor(LINE_NUMBER, p.lineNumber.toArgbInt())
+    setColor(LINE_NUMBER_CURRENT, p.text.toArgbInt())
+    setColor(CURRENT_LINE, p.currentLine.toArgbInt())
+    setColor(TEXT_NORMAL, p.text.toArgbInt())
+    setColor(KEYWORD, p.keyword.toArgbInt())
+    setColor(ANNOTATION, p.directive.toArgbInt())
+    setColor(IDENTIFIER_VAR, p.register.toArgbInt())
+    setColor(IDENTIFIER_NAME, p.text.toArgbInt())
+    setColor(LITERAL, p.literal.toArgbInt())
+    setColor(ATTRIBUTE_VALUE, p.string.toArgbInt())
+    setColor(ATTRIBUTE_NAME, p.type.toArgbInt())
+    setColor(COMMENT, p.comment.toArgbInt())
+    setColor(HTML_TAG, p.type.toArgbInt())
+    setColor(FUNCTION_NAME, p.label.toArgbInt())
+    setColor(OPERATOR, p.text.toArgbInt())
 }
 
 /**

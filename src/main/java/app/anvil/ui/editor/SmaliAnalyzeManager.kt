@@ -4,6 +4,15 @@ import io.github.rosemoe.sora.lang.analysis.SimpleAnalyzeManager
 import io.github.rosemoe.sora.lang.styling.MappedSpans
 import io.github.rosemoe.sora.lang.styling.Styles
 import io.github.rosemoe.sora.lang.styling.TextStyle
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ANNOTATION
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ATTRIBUTE_VALUE
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.COMMENT
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.FUNCTION_NAME
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.HTML_TAG
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.IDENTIFIER_VAR
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.KEYWORD
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.LITERAL
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.TEXT_NORMAL
 
 internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
 
@@ -39,7 +48,7 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
         bold: Boolean = false,
     ) {
         // A span holds until the next span on the same line. That is why every colored token below
-        // is closed by a span back to color 5.
+        // is closed by a span back to TEXT_NORMAL.
         addIfNeeded(line, column, TextStyle.makeStyle(colorId, 0, bold, false, false))
     }
 
@@ -50,8 +59,8 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
         start: Int,
         end: Int,
     ) {
-        // Each line opens in color 5, so no color carries over from the previous line.
-        b.span(line, 0, 5)
+        // Each line opens in TEXT_NORMAL, so no color carries over from the previous line.
+        b.span(line, 0, TEXT_NORMAL)
         var i = start
         while (i < end && s[i].isWhitespace()) i++
         // First non-blank character of the line, where a directive may begin.
@@ -70,11 +79,11 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
                 // A comment runs to the end of the line, so nothing after it is scanned and no
                 // reset span is needed.
                 c == '#' -> {
-                    b.span(line, col, 22)
+                    b.span(line, col, COMMENT)
                     return
                 }
                 c == '"' -> {
-                    b.span(line, col, 34)
+                    b.span(line, col, ATTRIBUTE_VALUE)
                     i++
                     while (i < end && s[i] != '"') {
                         // A backslash skips the next character, so \" does not end the string.
@@ -83,25 +92,25 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
                     }
                     // Steps past the closing quote, so the reset span starts after it.
                     i++
-                    b.span(line, i - start, 5)
+                    b.span(line, i - start, TEXT_NORMAL)
                 }
                 // A '.' counts only as the first non-blank character. Anywhere else it falls
                 // through to the last branch.
                 c == '.' && i == first -> {
                     // A directive at the start of the line, drawn bold.
-                    b.span(line, col, 28, bold = true)
+                    b.span(line, col, ANNOTATION, bold = true)
                     i++
                     while (i < end && (s[i].isLetterOrDigit() || s[i] == '-')) i++
-                    b.span(line, i - start, 5)
+                    b.span(line, i - start, TEXT_NORMAL)
                 }
                 c == ':' -> {
-                    b.span(line, col, 27)
+                    b.span(line, col, FUNCTION_NAME)
                     i++
                     while (i < end && (s[i].isLetterOrDigit() || s[i] == '_' || s[i] == '-')) i++
-                    b.span(line, i - start, 5)
+                    b.span(line, i - start, TEXT_NORMAL)
                 }
                 (c == 'L' || c == '[') && isTypeStart(s, i, end) -> {
-                    b.span(line, col, 32)
+                    b.span(line, col, HTML_TAG)
                     while (i < end && s[i] == '[') i++
                     if (i < end && s[i] == 'L') {
                         while (i < end && s[i] != ';') i++
@@ -109,36 +118,36 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
                     // Steps past the ';' or the primitive character. For example, "[I" skips '['
                     // and then 'I'.
                     i++
-                    b.span(line, i - start, 5)
+                    b.span(line, i - start, TEXT_NORMAL)
                 }
                 // A '-' counts only when a digit follows, so "-1" is a number but "move-result"
                 // stays a word.
                 c.isDigit() || (c == '-' && i + 1 < end && s[i + 1].isDigit()) -> {
-                    b.span(line, col, 24)
+                    b.span(line, col, LITERAL)
                     i++
                     while (i < end && (s[i].isLetterOrDigit() || s[i] == '.' || s[i] == 'x' || s[i] == '-')) i++
-                    b.span(line, i - start, 5)
+                    b.span(line, i - start, TEXT_NORMAL)
                 }
                 // wordEnd accepts '-' and '/', so "invoke-virtual/range" is looked up as one word.
                 c.isLetter() || c == '_' || c == '$' -> {
                     val e = wordEnd()
                     val word = s.substring(i, e)
                     val color = when {
-                        isRegister(word) -> 25
-                        // Only opcodes and modifiers use color 21, which is what the bold flag
+                        isRegister(word) -> IDENTIFIER_VAR
+                        // Only opcodes and modifiers use KEYWORD, which is what the bold flag
                         // below keys on.
-                        word in OPCODES || word in MODIFIERS -> 21
-                        else -> 5
+                        word in OPCODES || word in MODIFIERS -> KEYWORD
+                        else -> TEXT_NORMAL
                     }
-                    // Plain words add no spans, because the line is already in color 5.
-                    if (color != 5) {
+                    // Plain words add no spans, because the line is already in TEXT_NORMAL.
+                    if (color != TEXT_NORMAL) {
                         b.span(
                             line,
                             col,
                             color,
-                            bold = color == 21,
+                            bold = color == KEYWORD,
                         )
-                        b.span(line, e - start, 5)
+                        b.span(line, e - start, TEXT_NORMAL)
                     }
                     i = e
                 }

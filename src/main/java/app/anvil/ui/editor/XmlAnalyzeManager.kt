@@ -4,6 +4,11 @@ import io.github.rosemoe.sora.lang.analysis.SimpleAnalyzeManager
 import io.github.rosemoe.sora.lang.styling.MappedSpans
 import io.github.rosemoe.sora.lang.styling.Styles
 import io.github.rosemoe.sora.lang.styling.TextStyle
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ATTRIBUTE_NAME
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.ATTRIBUTE_VALUE
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.COMMENT
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.HTML_TAG
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme.TEXT_NORMAL
 
 /**
  * Lightweight streaming XML highlighter, line-oriented so multi-line comments
@@ -41,8 +46,8 @@ internal class XmlAnalyzeManager : SimpleAnalyzeManager<Void>() {
     ): Int {
         var state = entry
         var i = from
-        if (state == IN_COMMENT) span(b, line, 0, 22)
-        else span(b, line, 0, 5)
+        if (state == IN_COMMENT) span(b, line, 0, COMMENT)
+        else span(b, line, 0, TEXT_NORMAL)
 
         fun flush(col: Int, id: Int, bold: Boolean = false) {
             span(b, line, col, id, bold)
@@ -52,38 +57,38 @@ internal class XmlAnalyzeManager : SimpleAnalyzeManager<Void>() {
             when {
                 state == IN_COMMENT -> {
                     if (t.startsWith("-->", i)) {
-                        i += 3; flush(i - from, 5); state = PLAIN
+                        i += 3; flush(i - from, TEXT_NORMAL); state = PLAIN
                     } else i++
                 }
                 t.startsWith("<!--", i) -> {
-                    flush(i - from, 22); i += 4; state = IN_COMMENT
+                    flush(i - from, COMMENT); i += 4; state = IN_COMMENT
                 }
                 t[i] == '<' -> {
-                    flush(i - from, 32, bold = true)
+                    flush(i - from, HTML_TAG, bold = true)
                     i++
                     if (i < to && t[i] == '/') i++
                     while (i < to && (t[i].isLetterOrDigit() || t[i] == ':' || t[i] == '-' ||
                             t[i] == '_' || t[i] == '?' || t[i] == '!')) i++
-                    flush(i - from, 5); state = IN_TAG
+                    flush(i - from, TEXT_NORMAL); state = IN_TAG
                 }
                 t[i] == '>' -> {
-                    flush(i - from, 32, bold = true)
+                    flush(i - from, HTML_TAG, bold = true)
                     i++
-                    flush(i - from, 5); state = PLAIN
+                    flush(i - from, TEXT_NORMAL); state = PLAIN
                 }
                 state == IN_TAG && (t[i] == '"' || t[i] == '\'') -> {
                     val q = t[i]
-                    flush(i - from, 34)
+                    flush(i - from, ATTRIBUTE_VALUE)
                     i++
                     while (i < to && t[i] != q) i++
                     i++
-                    flush(i - from, 5)
+                    flush(i - from, TEXT_NORMAL)
                 }
                 state == IN_TAG && (t[i].isLetter() || t[i] == '_') -> {
-                    flush(i - from, 33)
+                    flush(i - from, ATTRIBUTE_NAME)
                     while (i < to && (t[i].isLetterOrDigit() || t[i] == ':' || t[i] == '-' ||
                             t[i] == '_' || t[i] == '.')) i++
-                    flush(i - from, 5)
+                    flush(i - from, TEXT_NORMAL)
                 }
                 else -> i++
             }
