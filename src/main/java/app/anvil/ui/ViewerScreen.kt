@@ -25,7 +25,7 @@ fun ViewerScreen(node: Node, fs: FileSystem, onClose: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(node.name) },
-                navigationIcon = { IconButton(onClick = onClose, content = lambda1) },
+                navigationIcon = { IconButton(onClick = onClose, content = backIcon) },
             )
         },
     ) { inner ->

@@ -10,3 +10,7 @@ class XmlLanguage : EmptyLanguage() {
     override fun getInterruptionLevel(): Int = 0
     override fun useTab(): Boolean = false
 }
+
+internal const val PLAIN = 0
+internal const val IN_COMMENT = 1
+internal const val IN_TAG = 2

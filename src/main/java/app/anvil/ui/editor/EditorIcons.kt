@@ -8,18 +8,18 @@ import app.anvil.ui.icons.AnvilIcons
  * Icon slots are top-level values, so each recomposition reuses one lambda instance instead of
  * building a new one.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(AnvilIcons.up, contentDescription = "Back")
 }
 
-internal val lambda2: @Composable () -> Unit = {
+internal val wordWrapIcon: @Composable () -> Unit = {
     Icon(AnvilIcons.sort, contentDescription = "Word wrap")
 }
 
-internal val lambda3: @Composable () -> Unit = {
+internal val undoIcon: @Composable () -> Unit = {
     Icon(AnvilIcons.up, contentDescription = "Undo")
 }
 
-internal val lambda4: @Composable () -> Unit = {
+internal val saveIcon: @Composable () -> Unit = {
     Icon(AnvilIcons.check, contentDescription = "Save")
 }

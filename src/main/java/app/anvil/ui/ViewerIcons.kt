@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.anvil.ui.icons.AnvilIcons
 
 // Back navigation icon, kept as a single shared composable instance
-internal val lambda1: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = AnvilIcons.up,
         contentDescription = "Back",

@@ -7,6 +7,6 @@ import app.anvil.ui.icons.AnvilIcons
 /**
  * Back arrow for the hex screen; the description is the label accessibility services announce.
  */
-internal val lambda1: @Composable (() -> Unit) = {
+internal val backIcon: @Composable (() -> Unit) = {
     Icon(imageVector = AnvilIcons.up, contentDescription = "Back")
 }
