@@ -43,8 +43,8 @@ class MainActivity : ComponentActivity() {
                         onThemeMode = { themeMode = it },
                         dynamicColor = dynamicColors,
                         onDynamicColor = { dynamicColors = it },
-                        highContrast = amoled,
-                        onHighContrast = { amoled = it },
+                        amoled = amoled,
+                        onAmoled = { amoled = it },
                     )
                 }
             }

@@ -54,8 +54,8 @@ fun AnvilRoot(
     onThemeMode: (ThemeMode) -> Unit,
     dynamicColor: Boolean,
     onDynamicColor: (Boolean) -> Unit,
-    highContrast: Boolean = false,
-    onHighContrast: (Boolean) -> Unit = {},
+    amoled: Boolean = false,
+    onAmoled: (Boolean) -> Unit = {},
 ) {
     val context = LocalContext.current
     // RootController.rooted is read only on first composition. A later change is not picked up
@@ -158,7 +158,7 @@ fun AnvilRoot(
             onOpen = openWorking,
             themeMode = themeMode, onTheme = onThemeMode,
             dynamicColor = dynamicColor, onDynamicColor = onDynamicColor,
-            highContrast = highContrast, onHighContrast = onHighContrast,
+            amoled = amoled, onAmoled = onAmoled,
             modifier = m,
         )
     }

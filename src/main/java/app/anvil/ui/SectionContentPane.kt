@@ -28,8 +28,8 @@ internal fun SectionContentPane(
     onTheme: (ThemeMode) -> Unit,
     dynamicColor: Boolean,
     onDynamicColor: (Boolean) -> Unit,
-    highContrast: Boolean,
-    onHighContrast: (Boolean) -> Unit,
+    amoled: Boolean,
+    onAmoled: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -44,7 +44,7 @@ internal fun SectionContentPane(
             Section.Settings -> SettingsScreen(
                 themeMode = themeMode, onThemeMode = onTheme,
                 dynamicColor = dynamicColor, onDynamicColor = onDynamicColor,
-                amoled = highContrast, onAmoled = onHighContrast,
+                amoled = amoled, onAmoled = onAmoled,
                 rootAvailable = rooted,
                 onRequestRoot = { rooted = RootController.connect(context) },
             )

@@ -218,11 +218,11 @@ private suspend fun signInto(
         val keyDir = File(context.filesDir, "keys").also { it.mkdirs() }
 
         // Bit mask of the enabled signature schemes: v1 = 1, v2 = 2, v3 = 4
-        val algo = (if (v1) 1 else 0) or (if (v2) 2 else 0) or (if (v3) 4 else 0)
+        val schemes = (if (v1) 1 else 0) or (if (v2) 2 else 0) or (if (v3) 4 else 0)
         val sha256 = Native.signDebug(
             inPath = apkPath,
             outPath = out.absolutePath,
-            schemes = algo,
+            schemes = schemes,
             minSdk = 1,
             keyDir = keyDir.absolutePath
         )
