@@ -5,9 +5,7 @@ object Packed {
 
     private fun rows(packed: String): List<List<String>> =
         if (packed.isEmpty()) emptyList()
-        else packed.split('\n').let { u ->
-            u.filter { it.isNotEmpty() }.map { it.split(Native.US) }
-        }
+        else packed.split('\n').filter { it.isNotEmpty() }.map { it.split(Native.US) }
 
     fun entries(packed: String): List<ApkEntry> = rows(packed).mapNotNull { f ->
         if (f.size < 5) null else ApkEntry(f[0], f[1].toLong(), f[2].toLong(), f[3].toInt(), f[4].toLong())

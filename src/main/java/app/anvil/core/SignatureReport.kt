@@ -11,14 +11,11 @@ data class SignatureReport(
     val errors: List<String>,
 ) {
     val schemes: String
-        get() {
-            val list = buildList {
-                if (v1) add("v1")
-                if (v2) add("v2")
-                if (v3) add("v3")
-            }
-            return list.joinToString(", ").ifEmpty { "unsigned" }
-        }
+        get() = buildList {
+            if (v1) add("v1")
+            if (v2) add("v2")
+            if (v3) add("v3")
+        }.joinToString(", ").ifEmpty { "unsigned" }
 
     companion object {
         fun parse(packed: String): SignatureReport {
@@ -29,9 +26,9 @@ data class SignatureReport(
             val certs = mutableListOf<SignerCert>()
             val warnings = mutableListOf<String>()
             val errors = mutableListOf<String>()
-            for (line in packed.split(*charArrayOf('\n'))) {
+            for (line in packed.split('\n')) {
                 if (line.isEmpty()) continue
-                val parts = line.split(*charArrayOf(Native.US))
+                val parts = line.split(Native.US)
                 when (parts[0]) {
                     "V1" -> v1 = parts.getOrNull(1) == "1"
                     "V2" -> v2 = parts.getOrNull(1) == "1"

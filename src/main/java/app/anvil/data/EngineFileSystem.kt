@@ -15,13 +15,13 @@ class EngineFileSystem(rooted: Boolean) : FileSystem {
     override fun list(path: String): List<Node> {
         val raw = Native.fsList(path)
         if (raw.isEmpty()) return emptyList()
-        return raw.split(*charArrayOf('\n')).filter { it.isNotEmpty() }.mapNotNull { line ->
+        return raw.split('\n').filter { it.isNotEmpty() }.mapNotNull { line ->
             // fields: name, kind, size, mtime (seconds), mode, link target
-            val f = line.split(*charArrayOf(Native.US))
+            val f = line.split(Native.US)
             if (f.size < 6) return@mapNotNull null
             Node(
                 name = f[0],
-                path = path.trimEnd(*charArrayOf('/')) + "/" + f[0],
+                path = path.trimEnd('/') + "/" + f[0],
                 kind = when (f[1].toIntOrNull()) {
                     1 -> NodeKind.Dir
                     0 -> NodeKind.File

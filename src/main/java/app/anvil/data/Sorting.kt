@@ -1,7 +1,5 @@
 package app.anvil.data
 
-import kotlin.comparisons.compareBy
-
 /**
  * Drops hidden entries unless [showHidden] is set, then sorts by [order].
  * Directories always sort before files.
@@ -21,7 +19,7 @@ fun List<Node>.sorted(order: SortOrder, showHidden: Boolean): List<Node> {
 
 /** Human-readable byte size. */
 fun humanSize(bytes: Long): String {
-    if (bytes < 1024) return "${bytes}"
+    if (bytes < 1024) return bytes.toString()
     val units = arrayOf("KB", "MB", "GB", "TB")
     var v = bytes.toDouble() / 1024.0
     var i = 0

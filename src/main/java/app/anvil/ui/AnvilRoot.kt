@@ -105,8 +105,7 @@ fun AnvilRoot(
             // composed. Every APK shares the same "work" directory.
             val workDir = remember {
                 // Work directory under the app's private cache.
-                val dir = File(context.cacheDir, "work").apply { mkdirs() }
-                dir.absolutePath
+                File(context.cacheDir, "work").apply { mkdirs() }.absolutePath
             }
             // Keying by the APK path gives each APK its own model. Without the key, a second APK
             // would get the first one's model, because the factory runs only when the model is

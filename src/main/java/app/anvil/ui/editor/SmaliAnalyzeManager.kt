@@ -18,7 +18,7 @@ internal class SmaliAnalyzeManager : SimpleAnalyzeManager<Void>() {
 
     override fun analyze(
         text: StringBuilder,
-        delegate: SimpleAnalyzeManager<Void>.Delegate<Void>,
+        delegate: Delegate<Void>,
     ): Styles {
         val builder = MappedSpans.Builder(1024)
         var line = 0

@@ -93,6 +93,6 @@ internal class XmlAnalyzeManager : SimpleAnalyzeManager<Void>() {
                 else -> i++
             }
         }
-        return when (state) { IN_COMMENT -> IN_COMMENT; IN_TAG -> IN_TAG; else -> PLAIN }
+        return state
     }
 }

@@ -34,7 +34,7 @@ class FilesViewModel(private val fs: FileSystem) : ViewModel() {
         // Both panes start in the first existing directory of these candidates.
         val candidates = listOf("/sdcard", "/storage/emulated/0", "/data/local/tmp", "/")
         // If none of the candidates exists, the panes start at "/".
-        val start = candidates.firstOrNull { java.io.File(it).isDirectory } ?: "/"
+        val start = candidates.firstOrNull { File(it).isDirectory } ?: "/"
         navigate(0, start)
         navigate(1, start)
     }
@@ -70,7 +70,7 @@ class FilesViewModel(private val fs: FileSystem) : ViewModel() {
 
     fun up(pane: Int) {
         // At the root `parent` is null, so nothing happens.
-        val parent = java.io.File(_state.value.panes[pane].path).parent ?: return
+        val parent = File(_state.value.panes[pane].path).parent ?: return
         navigate(pane, parent)
     }
 
@@ -172,7 +172,7 @@ class FilesViewModel(private val fs: FileSystem) : ViewModel() {
     fun rename(pane: Int, node: Node, newName: String) {
         if (newName.isBlank() || newName == node.name) return
         viewModelScope.launch {
-            val parent = java.io.File(node.path).parent
+            val parent = File(node.path).parent
             val target = "$parent/${newName.trim()}"
             val ok = withContext(Dispatchers.IO) { fs.rename(node.path, target) }
             _state.update { it.copy(status = if (ok) "renamed" else "rename failed") }
