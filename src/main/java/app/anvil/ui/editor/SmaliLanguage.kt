@@ -1,6 +1,7 @@
 package app.anvil.ui.editor
 
 import io.github.rosemoe.sora.lang.EmptyLanguage
+import io.github.rosemoe.sora.lang.Language
 import io.github.rosemoe.sora.lang.analysis.AnalyzeManager
 import io.github.rosemoe.sora.text.ContentReference
 
@@ -11,7 +12,7 @@ import io.github.rosemoe.sora.text.ContentReference
 class SmaliLanguage : EmptyLanguage() {
     private val manager = SmaliAnalyzeManager()
 
-    override fun getInterruptionLevel(): Int = 0
+    override fun getInterruptionLevel(): Int = Language.INTERRUPTION_LEVEL_STRONG
 
     /**
      * Indents with spaces, matching the 4-column step below.

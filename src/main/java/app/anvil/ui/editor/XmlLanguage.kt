@@ -1,13 +1,14 @@
 package app.anvil.ui.editor
 
 import io.github.rosemoe.sora.lang.EmptyLanguage
+import io.github.rosemoe.sora.lang.Language
 import io.github.rosemoe.sora.lang.analysis.AnalyzeManager
 
 /** Minimal XML language support with a lightweight tag/attribute/comment highlighter. */
 class XmlLanguage : EmptyLanguage() {
     private val manager = XmlAnalyzeManager()
     override fun getAnalyzeManager(): AnalyzeManager = manager
-    override fun getInterruptionLevel(): Int = 0
+    override fun getInterruptionLevel(): Int = Language.INTERRUPTION_LEVEL_STRONG
     override fun useTab(): Boolean = false
 }
 
